@@ -310,26 +310,25 @@ public class SdkLoadActivity extends Activity {
     }
 
     private void loadCpInfo() {
-        // An incoming CPINFO bundle takes priority over manifest meta-data.
+        // An incoming CPINFO bundle takes priority over manifest meta-data; CP_ACTIVITY always comes
+        // from the meta-data.
         Bundle b = getIntent().getBundleExtra("CPINFO");
-        if (b == null) {
-            try {
-                ActivityInfo info = this.getPackageManager().getActivityInfo(
-                        getComponentName(), PackageManager.GET_META_DATA);
-                // The numeric meta-data is turned into strings. A missing key reads as 0, which
-                // gives "0".
-                merchantId = "" + info.metaData.getInt("MERCHANT_ID");
-                appId = "" + info.metaData.getInt("APP_ID");
-                appKey = info.metaData.getString("APP_KEY");
-                serverSeqNum = "" + info.metaData.getInt("SERVER_SEQ_NUM");
-                cpActivity = info.metaData.getString("CP_ACTIVITY");
-                return;
-            } catch (PackageManager.NameNotFoundException e) {
-                e.printStackTrace();
-                Log.e("exampleco",
-                        "请检查Exampleco AndroidMainfest参数配置：MERCHANT_ID，APP_ID，APP_KEY，SERVER_SEQ_NUM，CP_ACTIVITY");
-            }
-        } else {
+        try {
+            ActivityInfo info = this.getPackageManager().getActivityInfo(
+                    getComponentName(), PackageManager.GET_META_DATA);
+            // The numeric meta-data is turned into strings. A missing key reads as 0, which
+            // gives "0".
+            merchantId = "" + info.metaData.getInt("MERCHANT_ID");
+            appId = "" + info.metaData.getInt("APP_ID");
+            appKey = info.metaData.getString("APP_KEY");
+            serverSeqNum = "" + info.metaData.getInt("SERVER_SEQ_NUM");
+            cpActivity = info.metaData.getString("CP_ACTIVITY");
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            Log.e("exampleco",
+                    "请检查Exampleco AndroidMainfest参数配置：MERCHANT_ID，APP_ID，APP_KEY，SERVER_SEQ_NUM，CP_ACTIVITY");
+        }
+        if (b != null) {
             merchantId = b.getString("MERCHANT_ID");
             appId = b.getString("APP_ID");
             appKey = b.getString("APP_KEY");
