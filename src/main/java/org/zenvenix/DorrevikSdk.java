@@ -103,8 +103,8 @@ public abstract class DorrevikSdk extends BaseSdk {
 
 	@Override
 	protected void SdkSubmitExtendData1(int type, String roleid, String roleNickname, String rolelevel, String region, String regionid, String vipLevel) {
-		zoneId = region;
-		zoneName = regionid;
+		zoneId = regionid;
+		zoneName = region;
 		roleId = roleid;
 		roleName = roleNickname;
 		roleLevel = rolelevel;
