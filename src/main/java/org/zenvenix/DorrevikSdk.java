@@ -125,8 +125,8 @@ public abstract class DorrevikSdk extends BaseSdk {
 			return;
 		}
 		String orderParam = "umid=" + umid + "&cpOrder=" + productOrderID + "&token=" + mAccessToken + "&seqNum=" + SERVER_SEQ_NUM + "&";
-		String optParam = "productPrice=" + (new DecimalFormat(".00").format(productPrice)) + "&productName=" + URLEncoder.encode(productName) + "&zoneId=" + zoneId + "&zoneName=" + zoneName + "&roleId=" + roleId
-				+ "&roleName=" + roleName + "&roleLevel=" + roleLevel;
+		String optParam = "productPrice=" + (new DecimalFormat(".00").format(productPrice)) + "&productName=" + URLEncoder.encode(productName) + "&zoneId=" + zoneId + "&zoneName=" + URLEncoder.encode(zoneName) + "&roleId=" + roleId
+				+ "&roleName=" + URLEncoder.encode(roleName) + "&roleLevel=" + roleLevel;
 
 		String param = orderParam + optParam;
 		String str = new String(param.getBytes(), "utf-8");

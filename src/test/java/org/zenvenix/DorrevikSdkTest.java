@@ -69,8 +69,9 @@ public class DorrevikSdkTest {
 	public void rechargeAsksTheOrderServerThenTheSdkPayment() throws Exception {
 		TestSupport.useStandInServer();
 		startGame(true);
+		BaseSdk.SdkSubmitExtendData(2, "r9", "小明&zoneId=9", "12", "一区", "101", "0");
 		BaseSdk.recharge("u1", "gold", 6f, 1, "cp100", "60钻石");
-		assertTrue(logged("Dorrevik", "openServerPaymentDialog orderNo=SIcp100&cpOrder=cp100&umid=u1&money=6.00&productName=60钻石 -> unpaid"));
+		assertTrue(logged("Dorrevik", "openServerPaymentDialog orderNo=SIcp100&cpOrder=cp100&umid=u1&money=6.00&productName=60钻石&roleName=小明&zoneId=9 -> unpaid"));
 
 		BaseSdk.recharge("", "gold", 6f, 1, "cp101", "60钻石");
 		assertEquals("支付错误", shadowOf(latestDialog()).getTitle());

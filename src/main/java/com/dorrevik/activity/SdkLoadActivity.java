@@ -229,8 +229,7 @@ public class SdkLoadActivity extends Activity {
     private void checkSdkVersion() {
         String msg = "";
         boolean ok = true;
-        try {
-            InputStream in = getAssets().open("dorrevik_sdk_ver");
+        try (InputStream in = getAssets().open("dorrevik_sdk_ver")) {
             Properties p = new Properties();
             p.load(in);
             String ver3 = p.getProperty("sdkversion");

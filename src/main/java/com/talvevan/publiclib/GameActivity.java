@@ -303,6 +303,7 @@ public abstract class GameActivity extends NativeGame {
 	}
 	@Override	public void onDestroy() {
 		exitgame();
+		timer.cancel();
 		super.onDestroy();
 	}
 	private boolean detectOpenGLES20() {
@@ -360,6 +361,8 @@ public abstract class GameActivity extends NativeGame {
 		runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
+		// A second call posted before the first one ran reuses the view that the first one built.
+		if (m_webView != null) { m_webView.loadUrl(url); return; }
 		m_webView = new MyWebView(ctx);
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		String domain = "pay.gamestudio.example";

@@ -81,7 +81,7 @@ public class StandInServer {
 			return;
 		}
 		send(ex, 200, "orderNo=SI" + cpOrder + "&cpOrder=" + cpOrder + "&umid=" + umid + "&money=" + p.get("productPrice")
-				+ "&productName=" + p.get("productName") + "\n");
+				+ "&productName=" + p.get("productName") + "&roleName=" + p.get("roleName") + "\n");
 	}
 
 	private static Map<String, String> params(String query) {
