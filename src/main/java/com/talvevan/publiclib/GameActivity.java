@@ -152,7 +152,7 @@ public abstract class GameActivity extends NativeGame {
 			finish();
 		}
 		//若为2.3及以上的版本，需要设置屏幕的横竖屏幕效果
-		if (getAndroidSDKVersion() >= 9) {
+		if (getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 		// ctx and s_BeautyActivityIntance are the single instance every static helper uses;
@@ -429,7 +429,7 @@ public abstract class GameActivity extends NativeGame {
 		backButton  =new Button(ctx);
 		backButton.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		backButton.setText(getBackButtonText());
-		backButton.setTextColor(Color.argb(0xFF,0x00,0x00,0x00));
+		backButton.setTextColor(Color.BLACK);
 		backButton.setTextSize(14);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -484,7 +484,7 @@ public abstract class GameActivity extends NativeGame {
 			nativeDownloadAPK();
 		else {
 			s_BeautyActivityIntance.runOnUiThread(() -> {
-				s_BeautyActivityIntance.alertAgain(3, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_permission_content);
+				s_BeautyActivityIntance.alertAgain(DOWNLOADAPK_BACK, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_permission_content);
 			});
 		}
 		return true;
@@ -577,7 +577,7 @@ public abstract class GameActivity extends NativeGame {
 	}
 
 	protected void alertUserPermission() {
-		alertUserPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_permission_content);
+		alertUserPermission(POWER_BACK, Manifest.permission.WRITE_EXTERNAL_STORAGE, R.string.storage_permission_content);
 	}
 	protected void alertUserPermission(int type, String permission, int resId) {
 		SharedPreferences preferences = this.getSharedPreferences(permission, MODE_PRIVATE);
