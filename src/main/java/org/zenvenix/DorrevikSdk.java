@@ -95,7 +95,7 @@ public abstract class DorrevikSdk extends BaseSdk {
 				new ResultListener() {
 					@Override
 					public void onResult(Object obj) {
-						"true".equals((String) obj);
+						"true".equals(obj);
 
 					}
 				});

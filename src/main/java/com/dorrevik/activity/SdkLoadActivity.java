@@ -86,26 +86,26 @@ public class SdkLoadActivity extends Activity {
     }
 
     private void initViews() {
-        ImageView initImg = (ImageView) findViewById(getResId("dcn_init_img", "id"));
+        ImageView initImg = findViewById(getResId("dcn_init_img", "id"));
         loadSplashImage(initImg);
-        LinearLayout linear = (LinearLayout) findViewById(
+        LinearLayout linear = findViewById(
                 getResId("dcn_splash_linear", "id"));
         linear.getViewTreeObserver().addOnGlobalLayoutListener(
                 new LinearLayoutTopMarginSetter(linear, initImg));
 
-        ImageView splashImgFrame = (ImageView) findViewById(
+        ImageView splashImgFrame = findViewById(
                 getResId("dcn_splash_img_frame", "id"));
         splashImgFrame.setImageResource(
                 getResId("dcn_animation_splash", "drawable"));
         ((AnimationDrawable)splashImgFrame.getDrawable()).start();
 
-        final TextView tv = (TextView) findViewById(getResId("dcn_version_tv", "id"));
+        final TextView tv = findViewById(getResId("dcn_version_tv", "id"));
         String hostVersion = CommonUtil.getHostVersion(this);
         String sdkVersion = "1.0.4";
         tv.setText(getString(getResId("dcn_full_version", "string"),
                 hostVersion, sdkVersion));
 
-        initMsgView = (TextView) findViewById(getResId("dcn_init_msg", "id"));
+        initMsgView = findViewById(getResId("dcn_init_msg", "id"));
         initMsgView.setMovementMethod(LinkMovementMethod.getInstance()); // links in the message are clickable
         // A transparent highlight means tapping a link leaves no coloured box.
         initMsgView.setHighlightColor(0);

@@ -5,7 +5,6 @@ import android.content.res.Configuration;
 
 import com.talvevan.publiclib.ThirdPartyActiviy;
 
-import org.zenvenix.DorrevikSdk;
 import org.zenvenix.sdk;
 
 public class mehuan extends ThirdPartyActiviy {
@@ -39,14 +38,14 @@ public class mehuan extends ThirdPartyActiviy {
 
 		super.onResume();
 		if (sdk.instance != null) {
-			((DorrevikSdk) sdk.instance).onResume();
+			sdk.instance.onResume();
 		}
 	}
 
 	@Override
 	public void onDestroy() {
 		if (sdk.instance != null) {
-			((DorrevikSdk) sdk.instance).onDestroy();
+			sdk.instance.onDestroy();
 
 		}
 		super.onDestroy();
@@ -56,7 +55,7 @@ public class mehuan extends ThirdPartyActiviy {
 	protected void onPause() {
 		super.onPause();
 		if (sdk.instance != null) {
-			((DorrevikSdk) sdk.instance).onPause();
+			sdk.instance.onPause();
 		}
 	}
 
@@ -64,7 +63,7 @@ public class mehuan extends ThirdPartyActiviy {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		if (sdk.instance != null) {
-			((DorrevikSdk) sdk.instance).onConfigurationChanged(newConfig);
+			sdk.instance.onConfigurationChanged(newConfig);
 		}
 	}
 
@@ -72,7 +71,7 @@ public class mehuan extends ThirdPartyActiviy {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (sdk.instance != null) {
-			((DorrevikSdk) sdk.instance).onActivityResult(requestCode, resultCode, data);
+			sdk.instance.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 }
