@@ -258,14 +258,7 @@ public class SdkLoadActivity extends Activity {
             msg = "assets/dorrevik_sdk_ver文件缺失或配置错误";
         }
         if(ok) {
-            DatabaseUtil.init(this);
-            SdkUtil.init(getApplicationContext());
-            String url = SdkUtil.getInitUrl(this, appId, appKey, serverSeqNum);
-
-            BeanRequest<PluginInfo> req = new BeanRequest<>(
-                    url, new SdkInitSuccessListener(), new SdkInitErrorListener(), PluginInfo.class);
-
-            RequestManager.add(this, req);
+            initSdk();
         }
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, android.R.style.Theme_DeviceDefault_Dialog);
@@ -340,8 +333,7 @@ public class SdkLoadActivity extends Activity {
      * yields 0.
      */
     final int getResId(String resName, String resType) {
-        int resId = getResources().getIdentifier(resName, resType, getPackageName());
-        return resId;
+        return getResources().getIdentifier(resName, resType, getPackageName());
     }
 
     static class LinearLayoutTopMarginSetter implements ViewTreeObserver.OnGlobalLayoutListener {

@@ -66,7 +66,7 @@ public abstract class GameActivity extends NativeGame {
 	public static GameActivity s_BeautyActivityIntance;
 	public static File externalReportPath;
 	private FrameLayout m_webLayout;
-	private ArrayList<String> loadHistoryUrls = new ArrayList();
+	private ArrayList<String> loadHistoryUrls = new ArrayList<>();
 	private LinearLayout topLayout;
 	private Button backButton;
 	private Timer timer = new Timer();
@@ -336,8 +336,7 @@ public abstract class GameActivity extends NativeGame {
 	//打开手机自带浏览器
 	public static void openPhoneUrl(final String url) {
 		Log.i("openUrl", "openUrl");
-		Intent intent;
-		intent= new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 		ctx.startActivity(intent);
 	}
 
