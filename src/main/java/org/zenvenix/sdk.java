@@ -6,7 +6,7 @@ import org.cocos2dx.beauty.mehuan;
 
 public class sdk extends DorrevikSdk {
 
-	private static final String offcial_dorrevikQuery_url = "http://mh.gamehost.example:7038/centergate/dorrevikQuery.jsp";
+	private static final String official_dorrevikQuery_url = "http://mh.gamehost.example:7038/centergate/dorrevikQuery.jsp";
 
 	static {
 		SdkNum = 604103001;
@@ -21,7 +21,7 @@ public class sdk extends DorrevikSdk {
 		if (connectCeshiServer) {
 			dorrevikQuery_url = test_dorrevikQuery_url;
 		} else {
-			dorrevikQuery_url = offcial_dorrevikQuery_url;
+			dorrevikQuery_url = official_dorrevikQuery_url;
 		}
 
 		instance = new sdk(mehuan.s_BeautyActivityIntance);

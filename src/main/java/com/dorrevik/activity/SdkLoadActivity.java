@@ -232,9 +232,9 @@ public class SdkLoadActivity extends Activity {
         try (InputStream in = getAssets().open("dorrevik_sdk_ver")) {
             Properties p = new Properties();
             p.load(in);
-            String ver3 = p.getProperty("sdkversion");
-            if(!TextUtils.isEmpty(ver3)) {
-                String[] svs = ver3.split("\\.");
+            String sdkVersion = p.getProperty("sdkversion");
+            if(!TextUtils.isEmpty(sdkVersion)) {
+                String[] svs = sdkVersion.split("\\.");
                 if(svs != null && svs.length >= 4) {
                     String verXyz = svs[0] + "." + svs[1] + "." + svs[2];
                     String verNum = svs[3]; // must be digit

@@ -518,11 +518,11 @@ public abstract class GameActivity extends NativeGame {
 		//空闲空间大小(MB)
 		return (blockSize * freeBlocks)/1024/1024 ;
 	}
-	private static final int LOGOFFGODE = 20231024;
+	private static final int LOGOFF_CODE = 20231024;
 	public static void openLogOffWeb() {
 		Intent intent = new Intent(s_BeautyActivityIntance, com.talvevan.publiclib.LogOffActivity.class);
 		intent.putExtra("url","http://www.gamestudio.example/deleteAccountContract.html");
-		s_BeautyActivityIntance.startActivityForResult(intent, LOGOFFGODE);
+		s_BeautyActivityIntance.startActivityForResult(intent, LOGOFF_CODE);
 	}
 	protected void requestLogOff() {
 		;
@@ -548,7 +548,7 @@ public abstract class GameActivity extends NativeGame {
 		} else if (requestCode == DOWNLOADAPK_BACK) {
 			if (hasPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE))
 					nativeDownloadAPK();
-		} else if (requestCode == LOGOFFGODE) {
+		} else if (requestCode == LOGOFF_CODE) {
 			if (resultCode == RESULT_OK) requestLogOff();
 		}
 
