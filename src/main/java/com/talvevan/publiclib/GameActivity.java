@@ -346,21 +346,11 @@ public abstract class GameActivity extends NativeGame {
 	public void openAndroidView(final String url)
 	{
 
-		// Reuses the open web view and only loads the new address; the views are built once per
-		// open, and removeWebView sets m_webView back to null.
-		if (m_webView != null) {
-			runOnUiThread(new Runnable() {
-				@Override public void run() {
-					m_webView.loadUrl(url);
-				}
-			});
-			return;
-		}
-
 		runOnUiThread(new Runnable() {
 		@Override
 		public void run() {
-		// A second call posted before the first one ran reuses the view that the first one built.
+		// Reuses the open web view, also one built by an earlier call still queued, and only loads
+		// the new address; the views are built once per open, and removeWebView sets m_webView back to null.
 		if (m_webView != null) { m_webView.loadUrl(url); return; }
 		m_webView = new MyWebView(ctx);
 		Map<String, String> extraHeaders = new HashMap<String, String>();
